@@ -395,8 +395,8 @@ class SdkHelper(@JvmField val variant: Int) : GraphJsonCallback, DescriptorError
                 val (mapWithDefaultContentId, builderWithIdType) = ParamRouting.addParameter(
                     "fb_content_id",
                     productId,
-                    bundle,
-                    q
+                    newParams as Bundle?,
+                    newBuilder as ParamsBuilder?
                 )
                 val (paramsWithFlows, builderWithFlows) = ParamRouting.addParameter(
                     "android_dynamic_ads_content_id",
