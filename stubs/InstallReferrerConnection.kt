@@ -7,16 +7,13 @@ import android.content.Context
 import kotlin.concurrent.thread
 
 class InstallReferrerConnection(context: Context) {
-    @Volatile var connected = false
-        private set
-
     fun connect(callback: ReferrerCallback) {
-        connected = true
         val answer = referrer
         thread(isDaemon = true) { callback.onAnswer(if (answer == null) SERVICE_UNAVAILABLE else OK, answer) }
     }
 
-    fun end() { connected = false }
+    /** Nothing is bound here, so ending the connection releases nothing. */
+    fun end() {}
 
     companion object {
         const val OK = 0
