@@ -14,13 +14,13 @@ class ReferrerHandler {
 }
 
 /** The listener an InstallReferrerConnection answers; every answer ends the connection and counts the latch down. */
-class ReferrerCallback(private val connection: InstallReferrerConnection, private val handler: ReferrerHandler, private val latch: CountDownLatch?) {
+class ReferrerCallback(private val connection: InstallReferrerConnection, private val handler: ReferrerHandler?, private val latch: CountDownLatch?) {
     fun onAnswer(code: Int, referrer: String?) {
         try {
             when (code) {
-                InstallReferrerConnection.OK -> handler.onReferrer(referrer)
+                InstallReferrerConnection.OK -> handler?.onReferrer(referrer)
                 // nothing will ever come
-                InstallReferrerConnection.FEATURE_NOT_SUPPORTED -> handler.onReferrer(null)
+                InstallReferrerConnection.FEATURE_NOT_SUPPORTED -> handler?.onReferrer(null)
             }
         } finally {
             connection.end()

@@ -487,7 +487,7 @@ fun create(context: Context, i: Int): SdkHelper {
                     CrashShield.handleThrowable(AppEventsState::class.java, e)
                     null
                 }
-            } as ReferrerHandler
+            } as ReferrerHandler?
             val context = SdkRuntime.getApplicationContext()
             val sharedPrefs = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE)
             val hasReadInstallReferrer = sharedPrefs.getBoolean("is_referrer_updated", false)
@@ -517,7 +517,7 @@ fun create(context: Context, i: Int): SdkHelper {
                     CrashShield.handleThrowable(AppEventsState::class.java, e)
                     null
                 }
-            } as ReferrerHandler
+            } as ReferrerHandler?
             val context = SdkRuntime.getApplicationContext()
             val sharedPrefs = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE)
             val hasReadInstallReferrer = sharedPrefs.getBoolean("is_referrer_updated", false)

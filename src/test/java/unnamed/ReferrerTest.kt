@@ -55,6 +55,9 @@ class ReferrerTest {
         InstallReferrerConnection.referrer = "r"
         SdkHelper.readInstallReferrer()
         await { SdkHelper.readInstallReferrer() == "r" }
+        CrashShield.disabledObjects.add(AppEventsState::class.java)
+        assertEquals("r", SdkHelper.readInstallReferrer())
+        assertEquals("r", SdkHelper.readInstallReferrerAndWait())
     }
 
     @Test fun referrerTaskIsScheduledOnce() {
