@@ -6,18 +6,18 @@ import java.util.ArrayList
 import org.json.JSONObject
 
 // The interfaces SdkHelper implements.
-interface GraphJsonCallback { fun onSuccess(json: JSONObject?); fun onFailure(y: RequestError) }
+interface GraphJsonCallback { fun onSuccess(json: JSONObject?); fun onFailure(error: RequestError) }
 interface DescriptorErrorReporter {
-    fun reportIncompleteHierarchy(bt: ResolvedClass, list: ArrayList<*>)
-    fun reportCannotInferVisibility(er: CallableMember)
+    fun reportIncompleteHierarchy(resolvedClass: ResolvedClass, list: ArrayList<*>)
+    fun reportCannotInferVisibility(member: CallableMember)
 }
 interface MessageInfoSource { fun messageInfoFor(c: Class<*>): MessageSchemaInfo?; fun isSupported(c: Class<*>): Boolean }
-interface ValueExtractor { fun extract(nr: ScriptValue): Any? }
+interface ValueExtractor { fun extract(value: ScriptValue): Any? }
 interface TypedReturn { fun getReturnType(): ScriptType }
 interface ValueMapper { fun map(o: Any?): Any? }
-interface DataEncoder { fun encode(o: Any, file: File, g1: EncodeOptions): Boolean; fun getEncodeStrategy(g1: EncodeOptions): Int }
+interface DataEncoder { fun encode(o: Any, file: File, options: EncodeOptions): Boolean; fun getEncodeStrategy(options: EncodeOptions): Int }
 interface FlagSupplier { fun supply(): Any? }
-interface ModuleVersionPolicy { fun selectModule(context: Context, s: String, xo: ModuleVersions): VersionSelection }
+interface ModuleVersionPolicy { fun selectModule(context: Context, name: String, versions: ModuleVersions): VersionSelection }
 
 /** Configuration handed to the secondary constructor, which ignores it. */
 class HelperConfig

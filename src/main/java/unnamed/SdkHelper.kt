@@ -29,10 +29,10 @@ class SdkHelper(@JvmField val variant: Int) : GraphJsonCallback, DescriptorError
      * Both arguments are ignored. The instance gets variant 12, which takes the default branch of
      * every variant switch.
      */
-    constructor(j: ReferrerCallback, qm: HelperConfig) : this(12) {
+    constructor(callback: ReferrerCallback, config: HelperConfig) : this(12) {
     }
 
-    private fun unusedHook(bt: ResolvedClass, list: ArrayList<*>) {}
+    private fun unusedHook(resolvedClass: ResolvedClass, list: ArrayList<*>) {}
 
     override fun map(o: Any?): Any? {
         return o
@@ -43,14 +43,14 @@ class SdkHelper(@JvmField val variant: Int) : GraphJsonCallback, DescriptorError
      * then. Selection becomes 1 only when local is 0 and remote is nonzero. If both are 0,
      * selection keeps the VersionSelection default.
      */
-    override fun selectModule(context: Context, s: String, xo: ModuleVersions): VersionSelection {
+    override fun selectModule(context: Context, name: String, versions: ModuleVersions): VersionSelection {
         val c = VersionSelection()
-        c.localVersion = xo.getLocalVersion(context, s)
+        c.localVersion = versions.getLocalVersion(context, name)
         if (c.localVersion != 0) {
             c.selection = -1
             return c
         }
-        c.remoteVersion = xo.getRemoteVersion(context, s, true)
+        c.remoteVersion = versions.getRemoteVersion(context, name, true)
         if (c.remoteVersion != 0) {
             c.selection = 1
         }
@@ -79,9 +79,9 @@ class SdkHelper(@JvmField val variant: Int) : GraphJsonCallback, DescriptorError
     /**
      * Only STRICT_REPORTER (variant 4) throws; every other variant ignores incomplete hierarchies.
      */
-    override fun reportIncompleteHierarchy(bt: ResolvedClass, list: ArrayList<*>) {
+    override fun reportIncompleteHierarchy(resolvedClass: ResolvedClass, list: ArrayList<*>) {
         when (this.variant) {
-            4 -> throw IllegalStateException("Incomplete hierarchy for class ${bt.name}, unresolved classes $list")
+            4 -> throw IllegalStateException("Incomplete hierarchy for class ${resolvedClass.name}, unresolved classes $list")
             else -> Unit
         }
     }
@@ -89,24 +89,24 @@ class SdkHelper(@JvmField val variant: Int) : GraphJsonCallback, DescriptorError
     /**
      * As above, only variant 4 turns this into an exception.
      */
-    override fun reportCannotInferVisibility(er: CallableMember) {
+    override fun reportCannotInferVisibility(member: CallableMember) {
         when (this.variant) {
-            4 -> throw IllegalStateException("Cannot infer visibility for $er")
+            4 -> throw IllegalStateException("Cannot infer visibility for $member")
             else -> {}
         }
     }
 
-    override fun extract(nr: ScriptValue): Any? {
+    override fun extract(value: ScriptValue): Any? {
         // Any value that is not an ArrayBufferValue fails with a ClassCastException.
-        return (nr as ArrayBufferValue).data
+        return (value as ArrayBufferValue).data
     }
 
     override fun getReturnType(): ScriptType {
         return ScriptType.JS_ARRAY_BUFFER
     }
 
-    override fun onFailure(y: RequestError) {
-        Log.e("wr6", "Got unexpected exception: $y")
+    override fun onFailure(error: RequestError) {
+        Log.e("wr6", "Got unexpected exception: $error")
     }
 
     override fun onSuccess(json: JSONObject?) {
@@ -131,7 +131,7 @@ class SdkHelper(@JvmField val variant: Int) : GraphJsonCallback, DescriptorError
         ProfileRegistry.provider.obtain().setCurrentProfile(currentProfile, true)
     }
 
-    override fun encode(o: Any, file: File, g1: EncodeOptions): Boolean {
+    override fun encode(o: Any, file: File, options: EncodeOptions): Boolean {
         val drawable = (o as ResourceHolder).get() as AnimatedDrawable
         try {
             // A read-only view has its own position, so writing it out does not move the decoder's
@@ -149,12 +149,12 @@ class SdkHelper(@JvmField val variant: Int) : GraphJsonCallback, DescriptorError
         }
     }
 
-    fun createDescriptor(ae: ParameterOwner, list: List<TypeArgument>): Substitution {
-        val parameters = ae.getParameters()
-        val ye = ListOps.edgeItem(parameters)
+    fun createDescriptor(owner: ParameterOwner, list: List<TypeArgument>): Substitution {
+        val parameters = owner.getParameters()
+        val edgeParameter = ListOps.edgeItem(parameters)
         // If the edge parameter requires mapping, arguments are keyed by each parameter's mapping
         // key. Otherwise they stay positional.
-        if (ye?.requiresMapping() == true) {
+        if (edgeParameter?.requiresMapping() == true) {
             val map = MapOps.fromPairs(
                 ListOps.pairUp(parameters.map { it.mappingKey() }, list)
             )
@@ -166,7 +166,7 @@ class SdkHelper(@JvmField val variant: Int) : GraphJsonCallback, DescriptorError
     /**
      * Always 1, whatever the options.
      */
-    override fun getEncodeStrategy(g1: EncodeOptions): Int {
+    override fun getEncodeStrategy(options: EncodeOptions): Int {
         return 1
     }
 
@@ -376,19 +376,19 @@ class SdkHelper(@JvmField val variant: Int) : GraphJsonCallback, DescriptorError
         }
 
         @JvmStatic
-        fun logPurchaseParams(bundle: Bundle?, q: ParamsBuilder?, z: Boolean): Pair<Bundle?, ParamsBuilder?> {
-            val autologEnabled = ImplicitPurchase.isEnabled()
+        fun logPurchaseParams(bundle: Bundle?, builder: ParamsBuilder?, z: Boolean): Pair<Bundle?, ParamsBuilder?> {
+            val implicitPurchaseEnabled = ImplicitPurchase.isEnabled()
             var shouldLogImplicitPurchase = "0"
-            if (autologEnabled) {
+            if (implicitPurchaseEnabled) {
                 shouldLogImplicitPurchase = "1"
             }
             var (newParams, newBuilder) = ParamRouting.addParameter(
                 "is_implicit_purchase_logging_enabled",
                 shouldLogImplicitPurchase,
                 bundle,
-                q
+                builder
             )
-            val productId = ParamRouting.getParameter("fb_iap_product_id", bundle, q) as? String
+            val productId = ParamRouting.getParameter("fb_iap_product_id", bundle, builder) as? String
             // A default content id is added only when z is false, the bundle has no
             // "fb_content_id" and a product id exists. It is then tagged "client_manual".
             if (!z && bundle?.getString("fb_content_id") == null && productId != null) {
@@ -421,29 +421,29 @@ class SdkHelper(@JvmField val variant: Int) : GraphJsonCallback, DescriptorError
         }
 
         @JvmStatic
-fun create(context: Context, i: Int): SdkHelper {
+fun create(context: Context, styleResId: Int): SdkHelper {
     // Style 0 is rejected before any attribute lookup.
-    Checks.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", i != 0)
-    val obtainStyledAttributes = context.obtainStyledAttributes(i, StyleableAttrs.CALENDAR_ITEM)
+    Checks.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0)
+    val attributes = context.obtainStyledAttributes(styleResId, StyleableAttrs.CALENDAR_ITEM)
     // Indices do not follow Rect order: 0 is left, 2 top, 1 right, 3 bottom. Missing values
     // default to 0.
-    val start = obtainStyledAttributes.getDimensionPixelOffset(0, 0)
-    val top = obtainStyledAttributes.getDimensionPixelOffset(2, 0)
-    val end = obtainStyledAttributes.getDimensionPixelOffset(1, 0)
-    val bottom = obtainStyledAttributes.getDimensionPixelOffset(3, 0)
+    val start = attributes.getDimensionPixelOffset(0, 0)
+    val top = attributes.getDimensionPixelOffset(2, 0)
+    val end = attributes.getDimensionPixelOffset(1, 0)
+    val bottom = attributes.getDimensionPixelOffset(3, 0)
     val margins = Rect(start, top, end, bottom)
-    StyledColors.colorStateListAt(context, obtainStyledAttributes, 4)
-    StyledColors.colorStateListAt(context, obtainStyledAttributes, 9)
-    StyledColors.colorStateListAt(context, obtainStyledAttributes, 7)
-    obtainStyledAttributes.getDimensionPixelSize(8, 0)
+    StyledColors.colorStateListAt(context, attributes, 4)
+    StyledColors.colorStateListAt(context, attributes, 9)
+    StyledColors.colorStateListAt(context, attributes, 7)
+    attributes.getDimensionPixelSize(8, 0)
     ShapeStyles.builder(
-        obtainStyledAttributes.getResourceId(5, 0),
-        obtainStyledAttributes.getResourceId(6, 0),
+        attributes.getResourceId(5, 0),
+        attributes.getResourceId(6, 0),
         context
     ).build()
     // Recycled after the last attribute read. The margin checks below use only the Rect, so they
     // can follow.
-    obtainStyledAttributes.recycle()
+    attributes.recycle()
     val style = SdkHelper(7)
     Checks.checkNonNegative(margins.left)
     Checks.checkNonNegative(margins.top)
@@ -478,7 +478,7 @@ fun create(context: Context, i: Int): SdkHelper {
          */
         @JvmStatic
         fun readInstallReferrer(): String? {
-            val job = if (CrashShield.disabledObjects.contains(AppEventsState::class.java)) {
+            val handler = if (CrashShield.disabledObjects.contains(AppEventsState::class.java)) {
                 null
             } else {
                 try {
@@ -495,7 +495,7 @@ fun create(context: Context, i: Int): SdkHelper {
             if (!hasReadInstallReferrer) {
                 val context = SdkRuntime.getApplicationContext()
                 val referrerClient = InstallReferrerConnection(context)
-                val task = ReferrerCallback(referrerClient, job, null)
+                val task = ReferrerCallback(referrerClient, handler, null)
                 try {
                     referrerClient.connect(task)
                 } catch (e: Exception) {
@@ -508,7 +508,7 @@ fun create(context: Context, i: Int): SdkHelper {
 
         @JvmStatic
         fun readInstallReferrerAndWait(): String? {
-            val job = if (CrashShield.disabledObjects.contains(AppEventsState::class.java)) {
+            val handler = if (CrashShield.disabledObjects.contains(AppEventsState::class.java)) {
                 null
             } else {
                 try {
@@ -527,7 +527,7 @@ fun create(context: Context, i: Int): SdkHelper {
                 val latch = CountDownLatch(1)
                 val context = SdkRuntime.getApplicationContext()
                 val referrerClient = InstallReferrerConnection(context)
-                val task = ReferrerCallback(referrerClient, job, latch)
+                val task = ReferrerCallback(referrerClient, handler, latch)
                 try {
                     referrerClient.connect(task)
                 } catch (e: Exception) {
@@ -580,12 +580,12 @@ fun create(context: Context, i: Int): SdkHelper {
          */
         @JvmStatic
         fun compareWindow(date: Date?, date1: Date): DateCheckResult {
-            val h = DateCheckSettings.maxAge
+            val maxAge = DateCheckSettings.maxAge
             if (date == null) {
                 return DateCheckResult(true, true)
             }
             val diffMs = Date().time - date1.time
-            val requiresRefresh = diffMs > Durations.toMillis(h)
+            val requiresRefresh = diffMs > Durations.toMillis(maxAge)
             return DateCheckResult(
                 date.after(if (requiresRefresh) Date() else date1),
                 !requiresRefresh
