@@ -427,18 +427,18 @@ fun create(context: Context, styleResId: Int): SdkHelper {
     val attributes = context.obtainStyledAttributes(styleResId, StyleableAttrs.CALENDAR_ITEM)
     // Indices do not follow Rect order: 0 is left, 2 top, 1 right, 3 bottom. Missing values
     // default to 0.
-    val start = attributes.getDimensionPixelOffset(0, 0)
-    val top = attributes.getDimensionPixelOffset(2, 0)
-    val end = attributes.getDimensionPixelOffset(1, 0)
-    val bottom = attributes.getDimensionPixelOffset(3, 0)
+    val start = attributes.getDimensionPixelOffset(R.styleable.CalendarItem_android_insetLeft, 0)
+    val top = attributes.getDimensionPixelOffset(R.styleable.CalendarItem_android_insetTop, 0)
+    val end = attributes.getDimensionPixelOffset(R.styleable.CalendarItem_android_insetRight, 0)
+    val bottom = attributes.getDimensionPixelOffset(R.styleable.CalendarItem_android_insetBottom, 0)
     val margins = Rect(start, top, end, bottom)
-    StyledColors.colorStateListAt(context, attributes, 4)
-    StyledColors.colorStateListAt(context, attributes, 9)
-    StyledColors.colorStateListAt(context, attributes, 7)
-    attributes.getDimensionPixelSize(8, 0)
+    StyledColors.colorStateListAt(context, attributes, R.styleable.CalendarItem_itemFillColor)
+    StyledColors.colorStateListAt(context, attributes, R.styleable.CalendarItem_itemTextColor)
+    StyledColors.colorStateListAt(context, attributes, R.styleable.CalendarItem_itemStrokeColor)
+    attributes.getDimensionPixelSize(R.styleable.CalendarItem_itemStrokeWidth, 0)
     ShapeStyles.builder(
-        attributes.getResourceId(5, 0),
-        attributes.getResourceId(6, 0),
+        attributes.getResourceId(R.styleable.CalendarItem_itemShapeAppearance, 0),
+        attributes.getResourceId(R.styleable.CalendarItem_itemShapeAppearanceOverlay, 0),
         context
     ).build()
     // Recycled after the last attribute read. The margin checks below use only the Rect, so they
