@@ -395,14 +395,14 @@ class SdkHelper(@JvmField val variant: Int) : GraphJsonCallback, DescriptorError
                 val (mapWithDefaultContentId, builderWithIdType) = ParamRouting.addParameter(
                     "fb_content_id",
                     productId,
-                    newParams as Bundle?,
-                    newBuilder as ParamsBuilder?
+                    newParams,
+                    newBuilder
                 )
                 val (paramsWithFlows, builderWithFlows) = ParamRouting.addParameter(
                     "android_dynamic_ads_content_id",
                     "client_manual",
-                    mapWithDefaultContentId as Bundle?,
-                    builderWithIdType as ParamsBuilder?
+                    mapWithDefaultContentId,
+                    builderWithIdType
                 )
                 newParams = paramsWithFlows
                 newBuilder = builderWithFlows
@@ -413,11 +413,11 @@ class SdkHelper(@JvmField val variant: Int) : GraphJsonCallback, DescriptorError
             val (newParams2, newBuilder2) = ParamRouting.addParameter(
                 "is_autolog_app_events_enabled",
                 if (AutoLogSettings.isEnabled()) "1" else "0",
-                newParams as Bundle?,
-                newBuilder as ParamsBuilder?
+                newParams,
+                newBuilder
             )
 
-            return Pair(newParams2 as Bundle?, newBuilder2 as ParamsBuilder?)
+            return Pair(newParams2, newBuilder2)
         }
 
         @JvmStatic
@@ -487,13 +487,12 @@ fun create(context: Context, styleResId: Int): SdkHelper {
                     CrashShield.handleThrowable(AppEventsState::class.java, e)
                     null
                 }
-            } as ReferrerHandler?
+            }
             val context = SdkRuntime.getApplicationContext()
             val sharedPrefs = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE)
             val hasReadInstallReferrer = sharedPrefs.getBoolean("is_referrer_updated", false)
             // Connects only until "is_referrer_updated" is set. A failed connect is ignored.
             if (!hasReadInstallReferrer) {
-                val context = SdkRuntime.getApplicationContext()
                 val referrerClient = InstallReferrerConnection(context)
                 val task = ReferrerCallback(referrerClient, handler, null)
                 try {
@@ -517,7 +516,7 @@ fun create(context: Context, styleResId: Int): SdkHelper {
                     CrashShield.handleThrowable(AppEventsState::class.java, e)
                     null
                 }
-            } as ReferrerHandler?
+            }
             val context = SdkRuntime.getApplicationContext()
             val sharedPrefs = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE)
             val hasReadInstallReferrer = sharedPrefs.getBoolean("is_referrer_updated", false)
@@ -525,7 +524,6 @@ fun create(context: Context, styleResId: Int): SdkHelper {
                 // Released either by the callback or by a failed connect, so a connect failure
                 // does not cost the full wait.
                 val latch = CountDownLatch(1)
-                val context = SdkRuntime.getApplicationContext()
                 val referrerClient = InstallReferrerConnection(context)
                 val task = ReferrerCallback(referrerClient, handler, latch)
                 try {
